@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
         .readTimeout(8, TimeUnit.SECONDS)
         .build();
 
-        Request requisicao = new Request.Builder().post(postRequestTeste).url("https://api.example/m3u8.php").build();
+        Request requisicao = new Request.Builder().post(postRequestTeste).url(System.getProperty("servidor", "https://api.example/m3u8.php")).build();
 
         Call call3 = client.newCall(requisicao);
         call3.enqueue(new Callback() {
