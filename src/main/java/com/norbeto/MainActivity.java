@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
                                             for (int i = 0; i < canaisonline.length(); i++) {
                                                 try {
                                                     JSONObject canaisonlinearray = canaisonline.getJSONObject(i);
-                                                    if(canaisonlinearray.getString("categoria").contains(botao.getText().toString())){
+                                                    if(canaisonlinearray.getString("categoria").equals(botao.getText().toString())){
                                                         String categoria = canaisonlinearray.getString("categoria");
                                                         String nome = canaisonlinearray.getString("nome");
                                                         String imagem = canaisonlinearray.getString("imagem");

@@ -130,7 +130,7 @@ public class MainActivityTest {
         RecyclerView grade = activity.findViewById(R.id.recyclerview_id);
         assertEquals(3, ((GridLayoutManager) grade.getLayoutManager()).getSpanCount());
         assertEquals(List.of("Jornal 24h", "Mundo Agora", "Gol TV", "Cine Clube"), grade(activity));
-        assertEquals(List.of("Todos", "Notícias", "Esportes", "Filmes"), textos(activity.findViewById(R.id.categorias), 0));
+        assertEquals(List.of("Todos", "Notícias", "Notícias do Esporte", "Filmes"), textos(activity.findViewById(R.id.categorias), 0));
         assertEquals(View.GONE, activity.findViewById(R.id.carregando).getVisibility());
     }
 
