@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_inicio);
-        GifImageView carregando = (GifImageView)findViewById(R.id.carregando);
+        GifImageView carregando = findViewById(R.id.carregando);
 
         // Envia requisição pro site
         RequestBody postRequestTeste = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 try {
-                    String todososcanaisgratis = AesDecrypt((String) Objects.requireNonNull(response.body()).string());
+                    String todososcanaisgratis = AesDecrypt(Objects.requireNonNull(response.body()).string());
                     JSONArray canaisonline = new JSONArray(todososcanaisgratis);
 
                     for (int i=0; i < canaisonline.length(); i++){
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
                             public void run() {
                                 if(!Categorias.contains(categoria)){
                                     Categorias.add(categoria);
-                                    TableRow botoes = (TableRow) findViewById(R.id.categorias);
+                                    TableRow botoes = findViewById(R.id.categorias);
                                     Button botao = new Button(MainActivity.this);
                                     botao.setText(categoria);
                                     botao.setPadding(60,0,60,0);
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
                                             }
                                     });
 
-                                    Button todos = (Button)findViewById(R.id.todos);
+                                    Button todos = findViewById(R.id.todos);
                                     todos.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            canaisgratis = (RecyclerView) findViewById(R.id.recyclerview_id);
+                            canaisgratis = findViewById(R.id.recyclerview_id);
                             adapter = new RecyclerViewAdapter(MainActivity.this, MainActivity.this, ListarCanaisGratis);
                             canaisgratis.setLayoutManager(new GridLayoutManager(MainActivity.this, 3));
                             canaisgratis.setAdapter(adapter);
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton canaisvip = (FloatingActionButton)findViewById(R.id.canaisvip);
+        FloatingActionButton canaisvip = findViewById(R.id.canaisvip);
         canaisvip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
             raw= cipher.doFinal(Base64.decode(hazCode, Base64.NO_WRAP));
         } catch (Exception ignored ){}
         if(raw==null){
-            return new String("{\"error\": \"true\"}");
+            return "{\"error\": \"true\"}";
         }
         return new String(raw);
     }

@@ -87,8 +87,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nome = (TextView) itemView.findViewById(R.id.nome);
-            imagem = (ImageView) itemView.findViewById(R.id.imagem);
+            nome = itemView.findViewById(R.id.nome);
+            imagem = itemView.findViewById(R.id.imagem);
         }
     }
 }
