@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
         GifImageView carregando = findViewById(R.id.carregando);
 
         // Envia requisição pro site
-        RequestBody postRequestTeste = new MultipartBody.Builder().setType(MultipartBody.FORM)
+        RequestBody corpoRequisicao = new MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("canais", "canais")
         .addFormDataPart("pais", getResources().getConfiguration().locale.getCountry())
         .addFormDataPart("language", Locale.getDefault().getLanguage()).build();
@@ -69,10 +69,10 @@ public class MainActivity extends AppCompatActivity {
         .readTimeout(8, TimeUnit.SECONDS)
         .build();
 
-        Request requisicao = new Request.Builder().post(postRequestTeste).url(System.getProperty("servidor", "https://api.example/m3u8.php")).build();
+        Request requisicao = new Request.Builder().post(corpoRequisicao).url(System.getProperty("servidor", "https://api.example/m3u8.php")).build();
 
-        Call call3 = client.newCall(requisicao);
-        call3.enqueue(new Callback() {
+        Call chamada = client.newCall(requisicao);
+        chamada.enqueue(new Callback() {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
