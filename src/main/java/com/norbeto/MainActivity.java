@@ -82,11 +82,11 @@ public class MainActivity extends AppCompatActivity {
                     JSONArray canaisonline = new JSONArray(todososcanaisgratis);
 
                     for (int i=0; i < canaisonline.length(); i++){
-                        JSONObject canaisonlinearray = canaisonline.getJSONObject(i);
-                        String categoria = canaisonlinearray.getString("categoria");
-                        String nome = canaisonlinearray.getString("nome");
-                        String imagem = canaisonlinearray.getString("imagem");
-                        String hls = canaisonlinearray.getString("hls");
+                        JSONObject canal = canaisonline.getJSONObject(i);
+                        String categoria = canal.getString("categoria");
+                        String nome = canal.getString("nome");
+                        String imagem = canal.getString("imagem");
+                        String hls = canal.getString("hls");
                         ListarCanaisGratis.add(new Canais(nome, categoria, hls, imagem));
 
                         runOnUiThread(new Runnable() {
@@ -108,12 +108,12 @@ public class MainActivity extends AppCompatActivity {
                                             ListarCanaisGratisPorCategoria.clear();
                                             for (int i = 0; i < canaisonline.length(); i++) {
                                                 try {
-                                                    JSONObject canaisonlinearray = canaisonline.getJSONObject(i);
-                                                    if(canaisonlinearray.getString("categoria").equals(botao.getText().toString())){
-                                                        String categoria = canaisonlinearray.getString("categoria");
-                                                        String nome = canaisonlinearray.getString("nome");
-                                                        String imagem = canaisonlinearray.getString("imagem");
-                                                        String hls = canaisonlinearray.getString("hls");
+                                                    JSONObject canal = canaisonline.getJSONObject(i);
+                                                    if(canal.getString("categoria").equals(botao.getText().toString())){
+                                                        String categoria = canal.getString("categoria");
+                                                        String nome = canal.getString("nome");
+                                                        String imagem = canal.getString("imagem");
+                                                        String hls = canal.getString("hls");
                                                         ListarCanaisGratisPorCategoria.add(new Canais(nome, categoria, hls, imagem));
                                                     }
                                                 }
