@@ -240,13 +240,13 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public static String AesDecrypt(String hazCode){
+    public static String AesDecrypt(String texto){
         byte[] raw = null;
         try {
             SecretKeySpec skeySpec = new SecretKeySpec("PLACEHOLDER_KEY_".getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            raw= cipher.doFinal(Base64.decode(hazCode, Base64.NO_WRAP));
+            raw= cipher.doFinal(Base64.decode(texto, Base64.NO_WRAP));
         } catch (Exception ignored ){}
         if(raw==null){
             return "{\"error\": \"true\"}";
@@ -254,13 +254,13 @@ public class MainActivity extends AppCompatActivity {
         return new String(raw);
     }
 
-    public static String AesEncrypt(String hazCode, String chaveAesString) {
+    public static String AesEncrypt(String texto, String chaveAesString) {
         byte[] encrypted = null;
         try{
             SecretKeySpec skeySpec = new SecretKeySpec(chaveAesString.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-            encrypted = cipher.doFinal(hazCode.getBytes());
+            encrypted = cipher.doFinal(texto.getBytes());
             encrypted = Base64.encode(encrypted, Base64.NO_WRAP);
         } catch (Exception ignored) { }
         return new String(encrypted);
